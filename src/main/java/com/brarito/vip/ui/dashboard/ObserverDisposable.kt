@@ -1,0 +1,18 @@
+package com.brarito.vip.ui.dashboard
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+class `DashboardScreenKt$DashboardScreen$lambda$15$0$$inlined$onDispose$1`(
+  private val lifecycleOwner: LifecycleOwner,
+  private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+  /**
+   * Unregisters the observer when the effect leaves composition, so lifecycle events stop reaching
+   * it.
+   */
+  override fun dispose() {
+    lifecycleOwner.lifecycle.removeObserver(observer)
+  }
+}

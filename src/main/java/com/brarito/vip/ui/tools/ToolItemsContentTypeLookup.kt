@@ -1,0 +1,15 @@
+package com.brarito.vip.ui.tools
+
+import com.brarito.vip.api.ToolItem
+
+class ToolItemsContentTypeLookup(
+	private val contentType: (ToolItem) -> Any?,
+	private val items: List<ToolItem>,
+) : (Int) -> Any? {
+	/**
+	 * Index must lie within items, or the lookup throws IndexOutOfBoundsException.
+	 */
+	override fun invoke(index: Int): Any? {
+		return contentType(items[index])
+	}
+}
