@@ -46,7 +46,7 @@ class AuthViewModel(private val api: ApiService, private val store: TokenDataSto
         viewModelScope.launch {
             _state.value = AuthState.Loading
             try {
-                val resp = api.googleAuth(google_token = idToken)
+                val resp = api.googleAuth(idToken = idToken)
                 val data = resp.data
                 // A reply marked successful but carrying no data counts as a failure. The server
                 // message is shown if there is one, otherwise the fixed fallback.
@@ -80,7 +80,7 @@ class AuthViewModel(private val api: ApiService, private val store: TokenDataSto
         viewModelScope.launch {
             _state.value = AuthState.Loading
             try {
-                val resp = api.login(username = usernameEmail, password = password)
+                val resp = api.login(usernameEmail = usernameEmail, password = password)
                 val data = resp.data
                 if (!resp.success || data == null) {
                     _state.value = AuthState.Error(resp.message ?: "Login failed.")

@@ -43,7 +43,7 @@ class DashboardViewModel(private val api: ApiService, private val store: TokenDa
                     _state.value = UiState.Error(resp.message ?: "Failed to load dashboard.")
                 }
             } catch (e: Exception) {
-                _state.value = UiState.Error(e.parseApiException("Network error: ${e.localizedMessage}"))
+                _state.value = UiState.Error(parseApiException(e, "Network error: ${e.localizedMessage}"))
             }
         }
     }
@@ -62,7 +62,7 @@ class DashboardViewModel(private val api: ApiService, private val store: TokenDa
                     _subscribeState.value = UiState.Error(resp.message ?: "Failed to subscribe.")
                 }
             } catch (e: Exception) {
-                _subscribeState.value = UiState.Error(e.parseApiException("Network error: ${e.localizedMessage}"))
+                _subscribeState.value = UiState.Error(parseApiException(e, "Network error: ${e.localizedMessage}"))
             }
         }
     }

@@ -28,7 +28,7 @@ class HistoryViewModel(private val api: ApiService) : ViewModel() {
                 if (resp.success && resp.data != null) _state.value = UiState.Success(resp.data)
                 else _state.value = UiState.Error(resp.message ?: "Failed to load history.")
             } catch (e: Exception) {
-                _state.value = UiState.Error(e.parseApiException("Network error: ${e.localizedMessage}"))
+                _state.value = UiState.Error(parseApiException(e, "Network error: ${e.localizedMessage}"))
             }
         }
     }

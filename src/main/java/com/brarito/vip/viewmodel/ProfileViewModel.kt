@@ -58,7 +58,7 @@ class ProfileViewModel(
                 return@launch
             }
             try {
-                val res = api.changePassword(current, new, confirm)
+                val res = api.changePassword(currentPassword = current, newPassword = new, confirmPassword = confirm)
                 _pwState.value = if (res.success) UiState.Success(Unit) else UiState.Error(res.message ?: "Failed.")
             } catch (e: Exception) {
                 _pwState.value = UiState.Error(parseApiException(e, "Network error: ${e.localizedMessage}"))
@@ -70,7 +70,7 @@ class ProfileViewModel(
         viewModelScope.launch {
             _waState.value = UiState.Loading
             try {
-                val res = api.updateWhatsapp(whatsapp)
+                val res = api.updateWhatsapp(whatsapp = whatsapp)
                 // Reloads the profile after a successful update so state shows the new number;
                 // waState is already Success before that reload finishes.
                 if (res.success) { _waState.value = UiState.Success(Unit); load() }

@@ -48,7 +48,7 @@ class ReferralsViewModel(private val apiService: ApiService) : ViewModel() {
         viewModelScope.launch {
             try {
                 // The first API parameter keeps its default value
-                val response = apiService.createReferral(username = username, email = email, pass = pass)
+                val response = apiService.createReferral(username = username, email = email, password = pass)
                 if (response.success) {
                     _actionResult.value = "Success: Referral account created!"
                     // Reload only on success so the list reflects the change; a failure leaves the
@@ -87,7 +87,7 @@ class ReferralsViewModel(private val apiService: ApiService) : ViewModel() {
     fun resetPassword(targetId: Int, newPass: String) {
         viewModelScope.launch {
             try {
-                val response = apiService.resetReferralPassword(targetId = targetId, newPass = newPass)
+                val response = apiService.resetReferralPassword(targetId = targetId, password = newPass)
                 if (response.success) {
                     _actionResult.value = "Success: Password reset successfully!"
                 } else {

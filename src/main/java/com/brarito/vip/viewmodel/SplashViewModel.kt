@@ -56,8 +56,8 @@ class SplashViewModel(
                             // Refresh stored user data with fresh values
                             store.saveSession(
                                 token    = savedToken,
-                                expiry   = meRes.data.expires_at ?: "",
-                                id       = u.id,
+                                expiresAt = meRes.data.expires_at ?: "",
+                                userId   = u.id,
                                 username = u.username,
                                 email    = u.email,
                                 balance  = u.balance,

@@ -203,8 +203,8 @@ class TtsViewModel(private val apiService: ApiService) : ViewModel() {
 
                         if (statusStr == "completed") {
                             _state.value = TtsState.Success(
-                                message = statusData.message ?: "Voiceover ready!",
-                                cloudLink = statusData.cloud_link
+                                taskMessage = statusData.message ?: "Voiceover ready!",
+                                audioUrl = statusData.cloud_link
                             )
                             // Refreshes usage stats after a finished task; the result is already
                             // in Success.

@@ -30,7 +30,7 @@ class VerifyViewModel(
                 }
             } catch (e: Exception) {
                 _state.value = VerifyState.Error(
-                    e.parseApiException("Error: ${e.message}")
+                    parseApiException(e, "Error: ${e.message}")
                 )
             }
         }

@@ -51,7 +51,7 @@ class VoiceCloneViewModel(
                     )
                 }
             } catch (e: Exception) {
-                _state.value = UiState.Error(e.parseApiException("Network error: ${e.message}"))
+                _state.value = UiState.Error(parseApiException(e, "Network error: ${e.message}"))
             }
         }
     }
@@ -109,7 +109,7 @@ class VoiceCloneViewModel(
                     _uploadState.value = UploadState.Error(response.message ?: "Upload failed.")
                 }
             } catch (e: Exception) {
-                _uploadState.value = UploadState.Error(e.parseApiException("Upload failed: ${e.message}"))
+                _uploadState.value = UploadState.Error(parseApiException(e, "Upload failed: ${e.message}"))
             }
         }
     }
@@ -136,7 +136,7 @@ class VoiceCloneViewModel(
                     )
                 }
             } catch (e: Exception) {
-                _state.value = UiState.Error(e.parseApiException("Network error: ${e.message}"))
+                _state.value = UiState.Error(parseApiException(e, "Network error: ${e.message}"))
             }
         }
     }

@@ -10,7 +10,7 @@ class ReferralsItemContent(
 	private val items: List<ReferralUserItem>,
 	private val transferTarget: MutableState<ReferralUserItem?>,
 	private val resetTarget: MutableState<ReferralUserItem?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: LazyItemScope,

@@ -9,7 +9,7 @@ import com.brarito.vip.api.ToolCategory
 class ToolCategoryItemContent(
 	private val items: List<ToolCategory>,
 	private val selectedCategoryId: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: LazyItemScope,

@@ -8,7 +8,7 @@ import com.brarito.vip.api.ToolsData
 class ToolItemContent(
 	private val items: List<ToolItem>,
 	private val data: ToolsData,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: LazyItemScope,
@@ -17,7 +17,7 @@ class ToolItemContent(
 		val item = items[index]
 
 		// Every row gets the same whatsapp_number from the shared data.
-		ToolItem(
+		com.brarito.vip.ui.tools.ToolItem(
 			item = item,
 			whatsappNumber = data.whatsapp_number,
 		)

@@ -1,0 +1,3 @@
+package com.brarito.vip.api
+
+data class GenerateOtpResponse(val code: String)
