@@ -345,7 +345,7 @@ fun CustomSplashScreen(appConfig: AppConfig, onTimeout: () -> Unit) {
 /**
  * A null or unrecognised style falls back to the default accent colour.
  */
-private fun getThemeColor(style: String?): Color {
+internal fun getThemeColor(style: String?): Color {
     return when (style) {
         "error" -> Color(0xFFE53935)
         "success" -> Color(0xFF43A047)
