@@ -93,6 +93,9 @@ class BackendStub(seed: File = File("stubs/seed.json")) {
 
     fun readMarks(userId: Int): Set<Int> = synchronized(lock) { reads[userId]?.toSet() ?: emptySet() }
 
+    /** Marks news ids read for a user, as mark_notification_read.php does. */
+    fun markRead(userId: Int, newsIds: Set<Int>) = synchronized(lock) { reads.getOrPut(userId) { HashSet() }.addAll(newsIds) }
+
     /** An id token whose payload names the email: "h.<base64url json>.s". */
     fun googleToken(email: String, name: String): String =
         "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(gson.toJson(mapOf("email" to email, "name" to name)).toByteArray()) + ".s"

@@ -1,0 +1,94 @@
+package com.brarito.vip
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.brarito.vip.data.dataStore
+import com.brarito.vip.stubs.BackendStub
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts a fresh backend stand-in, points the app at it, clears the stored session and launches
+ * MainActivity as the host does. Subclasses change the stand-in in [beforeLaunch].
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    val stub = BackendStub()
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Notification ids of the demo user left unread; by default none, so no toast or popup covers the screens. */
+    open val unreadNotifications: Set<Int> = emptySet()
+
+    open fun beforeLaunch() {}
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            System.setProperty("brarito.api.url", stub.start())
+            runBlocking { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { it.clear() } }
+            stub.markRead(1, (1..4).toSet() - unreadNotifications)
+            beforeLaunch()
+        }
+        override fun after() = stub.shutdown()
+    }).around(rule)
+
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) =
+        rule.waitUntil(timeoutMs) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+    fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    fun type(label: String, value: String) = rule.onNodeWithText(label).performTextInput(value)
+
+    /** Waits out the 2 s custom splash; the first screen after it is then showing. */
+    fun pastSplash() {
+        waitForText("Brarito VIP")
+        rule.mainClock.advanceTimeBy(2_500)
+        rule.waitForIdle()
+    }
+
+    /** Logs in through the login screen and waits for the main screens. */
+    fun login(user: String = "demo", password: String = "Demo1234") {
+        pastSplash()
+        waitForText("Login")
+        type("Username or Email", user)
+        type("Password", password)
+        click("Login")
+        waitFor(hasContentDescription("Menu"))
+    }
+
+    /** Opens a screen through the drawer. */
+    fun openDrawer(title: String) {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText(title).performClick()
+        rule.waitForIdle()
+    }
+
+    /** Lets the main looper run the work that view models delay (polling). */
+    fun advance(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        rule.waitForIdle()
+    }
+
+    /** The intent of the last activity the app started. */
+    fun startedIntent(): Intent = shadowOf(rule.activity).nextStartedActivity
+}
