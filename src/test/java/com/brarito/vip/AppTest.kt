@@ -1,6 +1,10 @@
 package com.brarito.vip
 
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +27,7 @@ class AppTest : AppTestBase() {
         login()
         for (title in listOf("Text to Speech", "Voice Clone", "History", "Tools", "Referrals", "Profile", "Dashboard")) {
             openDrawer(title)
-            rule.onNodeWithText(title).assertIsSelected()
+            rule.onNode(hasContentDescription(title)).assertIsSelected()
         }
         rule.onNodeWithContentDescription("Menu").performClick()
         click("Đăng xuất")
@@ -87,13 +91,15 @@ class NotificationsTest : AppTestBase() {
     @Test
     fun toastBannerAndPopupsOneAtATime() {
         login()
-        waitForText("Thanks for joining")
-        waitForText("20% off all packages")
+        // The toast hides itself after 30 s of the test clock, which runs ahead here: its read mark
+        // shows that it was shown.
+        rule.waitUntil(10_000) { 1 in stub.readMarks(1) }
         waitForText("Servers updated")
         rule.onNodeWithText("Try voice cloning").assertDoesNotExist()
         click("OK")
         waitForText("Try voice cloning")
         click("OK")
         rule.waitUntil(10_000) { stub.readMarks(1) == setOf(1, 3, 4) }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("20% off all packages"))
     }
 }

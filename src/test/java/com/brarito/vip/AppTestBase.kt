@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -49,8 +50,9 @@ abstract class AppTestBase {
         override fun after() = stub.shutdown()
     }).around(rule)
 
-    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) =
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) = try {
         rule.waitUntil(timeoutMs) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE)); throw e }
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
@@ -79,7 +81,7 @@ abstract class AppTestBase {
     fun openDrawer(title: String) {
         rule.onNodeWithContentDescription("Menu").performClick()
         rule.waitForIdle()
-        rule.onNodeWithText(title).performClick()
+        rule.onNode(hasContentDescription(title)).performClick()
         rule.waitForIdle()
     }
 
