@@ -120,6 +120,13 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
                     modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
+                    items(banners.size) { i ->
+                        val b = banners[i]
+                        Section(getThemeColor(b.news_style)) {
+                            Text(b.news_title, color = Color.White, fontWeight = FontWeight.Bold)
+                            Text(b.news_content, color = Color.White.copy(alpha = 0.9f), fontSize = 14.sp)
+                        }
+                    }
                     item {
                         Section {
                             Text(d.user.username, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
@@ -142,13 +149,6 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
                             Stat("Completed", d.stats.completed, Modifier.weight(1f))
                             Stat("Failed", d.stats.failed, Modifier.weight(1f))
                             Stat("Pending", d.stats.pending, Modifier.weight(1f))
-                        }
-                    }
-                    items(banners.size) { i ->
-                        val b = banners[i]
-                        Section(getThemeColor(b.news_style)) {
-                            Text(b.news_title, color = Color.White, fontWeight = FontWeight.Bold)
-                            Text(b.news_content, color = Color.White.copy(alpha = 0.9f), fontSize = 14.sp)
                         }
                     }
                     d.referral?.let { ref ->
