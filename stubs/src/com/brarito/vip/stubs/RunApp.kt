@@ -49,7 +49,7 @@ class RunApp {
     }
 
     private fun texts(): List<String> =
-        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { collect(it) }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { collect(it) }.filter { it.isNotBlank() }
 
     private fun collect(node: SemanticsNode): List<String> =
         listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
