@@ -23,6 +23,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -107,7 +108,7 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
             if (digits.isNotEmpty()) {
                 IconButton(onClick = {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/$digits")))
-                }, content = S.`lambda$249444200`)
+                }, colors = IconButtonDefaults.iconButtonColors(contentColor = Color(0xFF25D366)), content = S.`lambda$249444200`)
             }
             IconButton(onClick = { viewModel.load() }, modifier = Modifier.semantics { contentDescription = "Refresh" }, content = S.`lambda$-1652932032`)
         }

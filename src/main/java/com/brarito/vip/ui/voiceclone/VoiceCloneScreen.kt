@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -124,7 +125,8 @@ fun VoiceCloneScreen(viewModel: VoiceCloneViewModel, onMenu: () -> Unit) {
                                 FilterChip(
                                     selected = gender == g,
                                     onClick = { gender = g },
-                                    label = { Text(g, color = if (gender == g) Color.White else Color.White.copy(alpha = 0.7f)) }
+                                    label = { Text(g, color = if (gender == g) Color.White else Color.White.copy(alpha = 0.7f)) },
+                                    colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Color(0xFF6C63FF))
                                 )
                             }
                         }
