@@ -1,10 +1,12 @@
 package com.brarito.vip
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +32,8 @@ class AppTest : AppTestBase() {
             rule.onNode(hasContentDescription(title)).assertIsSelected()
         }
         rule.onNodeWithContentDescription("Menu").performClick()
-        click("Đăng xuất")
+        // The drawer's last entry lies below the small test screen: its click action is run directly.
+        rule.onNodeWithText("Đăng xuất").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Username or Email")
     }
 }

@@ -24,6 +24,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts a fresh backend stand-in, points the app at it, clears the stored session and launches
@@ -90,6 +91,13 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         rule.waitForIdle()
     }
+
+    /**
+     * Waits for a toast. The main looper runs between checks, so the view model's result arrives;
+     * waitForIdle would wait forever on a spinning progress indicator.
+     */
+    fun waitForToast(text: String) =
+        rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
 
     /** The intent of the last activity the app started. */
     fun startedIntent(): Intent = shadowOf(rule.activity).nextStartedActivity

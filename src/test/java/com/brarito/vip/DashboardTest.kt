@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 /** Job 9: the dashboard of the logged-in demo user against the stand-in. */
 class DashboardTest : AppTestBase() {
@@ -29,8 +28,6 @@ class DashboardTest : AppTestBase() {
         waitForText("Subscribe to $pkg")
         click("Subscribe")
     }
-
-    private fun waitForToast(text: String) = rule.waitUntil(15_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun showsUserBalancePackagesAndBanner() {

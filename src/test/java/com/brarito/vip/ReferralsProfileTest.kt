@@ -1,6 +1,5 @@
 package com.brarito.vip
 
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -10,15 +9,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Referrals (create, transfer, reset) and Profile (password, WhatsApp, logout) against the stand-in. */
 class ReferralsProfileTest : AppTestBase() {
-    /** Runs the main looper between checks, so the view model's result reaches the screen. */
-    private fun toast(text: String) =
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
-
     private fun tap(desc: String) = rule.onNodeWithContentDescription(desc).performClick()
 
     private fun createBob() {
@@ -30,7 +23,7 @@ class ReferralsProfileTest : AppTestBase() {
         type("Email Address", "bob@brarito.test")
         type("Password", "Bob12345")
         click("Create")
-        toast("Success: Referral account created!")
+        waitForToast("Success: Referral account created!")
         waitForText("bob")
     }
 
@@ -51,11 +44,11 @@ class ReferralsProfileTest : AppTestBase() {
     fun transferMovesFundsAndRefusesMoreThanTheBalance() {
         createBob()
         transfer("30")
-        toast("Success: Funds transferred successfully!")
+        waitForToast("Success: Funds transferred successfully!")
         waitForText("Balance: $30.00")
         assertEquals(70.0, stub.user("demo")!!.balance, 0.001)
         transfer("500")
-        toast("Error: Insufficient balance.")
+        waitForToast("Error: Insufficient balance.")
         assertEquals(30.0, stub.user("bob")!!.balance, 0.001)
         assertEquals(70.0, stub.user("demo")!!.balance, 0.001)
     }
@@ -66,7 +59,7 @@ class ReferralsProfileTest : AppTestBase() {
         tap("Reset Password")
         type("New Password", "Fresh999")
         click("Reset")
-        toast("Success: Password reset successfully!")
+        waitForToast("Success: Password reset successfully!")
         assertEquals("Fresh999", stub.user("bob")!!.password)
     }
 
@@ -82,11 +75,11 @@ class ReferralsProfileTest : AppTestBase() {
         type("Current Password", "Demo1234")
         type("New Password", "weakpass")
         rule.onNodeWithText("Save Changes").performScrollTo().performClick()
-        toast("Password must be 8+ characters with uppercase, lowercase, and numbers.")
+        waitForToast("Password must be 8+ characters with uppercase, lowercase, and numbers.")
         assertEquals("Demo1234", stub.user("demo")!!.password)
         rule.onNodeWithText("New Password").performTextReplacement("Strong123")
         rule.onNodeWithText("Save Changes").performScrollTo().performClick()
-        toast("Password changed successfully.")
+        waitForToast("Password changed successfully.")
         assertEquals("Strong123", stub.user("demo")!!.password)
     }
 
@@ -95,7 +88,7 @@ class ReferralsProfileTest : AppTestBase() {
         openProfile()
         rule.onNodeWithText("WhatsApp Number").performTextReplacement("+15550003333")
         rule.onNodeWithText("Update WhatsApp").performScrollTo().performClick()
-        toast("WhatsApp updated successfully.")
+        waitForToast("WhatsApp updated successfully.")
         // The details line and the refilled field both show it once the profile has reloaded.
         rule.waitUntil(10_000) { rule.onAllNodesWithText("+15550003333").fetchSemanticsNodes().size == 2 }
         rule.onNodeWithText("+15550001111").assertDoesNotExist()

@@ -24,7 +24,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Jobs 11 (voice clone) and 12 (history) against the stand-in. */
 class VoiceCloneHistoryTest : AppTestBase() {
@@ -86,8 +85,7 @@ class VoiceCloneHistoryTest : AppTestBase() {
         type("Full Name", "Nova Smith")
         pickFile()
         upload()
-        rule.waitForIdle()
-        assertEquals("Please fill all required fields.", ShadowToast.getTextOfLatestToast())
+        waitForToast("Please fill all required fields.")
     }
 
     @Test
