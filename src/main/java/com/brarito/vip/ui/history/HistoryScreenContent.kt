@@ -19,7 +19,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
@@ -39,6 +38,7 @@ import com.brarito.vip.viewmodel.HistoryViewModel
 import com.brarito.vip.viewmodel.UiState
 import com.brarito.vip.api.TaskItem as Task
 import com.brarito.vip.ui.history.`ComposableSingletons$HistoryScreenKt` as S
+import com.brarito.vip.ui.dashboard.FullScreenLoader
 
 private val Accent = Color(0xFF6C63FF)
 private val CardBg = Color(0xFF1A1A2E)
@@ -55,9 +55,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onMenu: () -> Unit) {
             IconButton(onClick = { viewModel.load() }, content = S.`lambda$1887139300`)
         }
         when (val s = state) {
-            is UiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Accent)
-            }
+            is UiState.Loading -> FullScreenLoader()
             is UiState.Error -> Column(
                 Modifier.fillMaxSize().padding(24.dp),
                 verticalArrangement = Arrangement.Center,

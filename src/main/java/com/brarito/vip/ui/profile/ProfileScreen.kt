@@ -21,7 +21,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -51,6 +50,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.brarito.vip.viewmodel.ProfileViewModel
 import com.brarito.vip.viewmodel.UiState
+import com.brarito.vip.ui.dashboard.FullScreenLoader
 
 private val Accent = Color(0xFF6C63FF)
 private val CardBg = Color(0xFF1A1A2E)
@@ -98,9 +98,7 @@ fun ProfileScreen(viewModel: ProfileViewModel, onMenu: () -> Unit, onLogout: () 
             IconButton(onClick = { viewModel.load() }, content = ComposableSingletons.refreshIcon)
         }
         when (val s = state) {
-            is UiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Accent)
-            }
+            is UiState.Loading -> FullScreenLoader()
             is UiState.Error -> Column(
                 Modifier.fillMaxSize().padding(24.dp),
                 verticalArrangement = Arrangement.Center,

@@ -27,7 +27,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
@@ -57,6 +56,7 @@ import androidx.compose.ui.unit.sp
 import com.brarito.vip.api.ReferralUserItem
 import com.brarito.vip.viewmodel.ReferralsUiState
 import com.brarito.vip.viewmodel.ReferralsViewModel
+import com.brarito.vip.ui.dashboard.FullScreenLoader
 
 /**
  * Each slot lambda is a top-level val, so it is built once and the same instance is passed on
@@ -187,9 +187,7 @@ fun ReferralsScreen(viewModel: ReferralsViewModel, onMenu: () -> Unit) {
             IconButton(onClick = { viewModel.loadReferrals() }, content = refreshIcon)
         }
         when (val s = uiState) {
-            is ReferralsUiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Accent)
-            }
+            is ReferralsUiState.Loading -> FullScreenLoader()
             is ReferralsUiState.Error -> Column(
                 Modifier.fillMaxSize().padding(24.dp),
                 verticalArrangement = Arrangement.Center,
