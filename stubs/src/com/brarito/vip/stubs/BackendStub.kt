@@ -285,6 +285,7 @@ class BackendStub(seed: File = File("stubs/seed.json")) {
             when {
                 text.isBlank() -> fail("Text is required.")
                 !voiceOk -> fail("Voice not found.")
+                !active(u) -> fail("Your subscription has expired.")
                 text.length > u.inputLimit -> fail("Text exceeds your per-request limit of ${u.inputLimit} characters.")
                 text.length > u.remaining -> fail("Not enough characters remaining.")
                 else -> {

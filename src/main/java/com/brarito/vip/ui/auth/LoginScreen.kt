@@ -105,7 +105,7 @@ fun LoginScreen(viewModel: AuthViewModel, onLoginSuccess: () -> Unit) {
                     else viewModel.login(username.trim(), password)
                 },
                 enabled = !loading,
-                colors = ButtonDefaults.buttonColors(containerColor = AuthAccent),
+                colors = ButtonDefaults.buttonColors(containerColor = AuthAccent, disabledContainerColor = Color(0xFF4A4A5E), disabledContentColor = Color(0xFFBDBDBD)),
                 modifier = Modifier.fillMaxWidth().height(50.dp)
             ) {
                 if (loading) {

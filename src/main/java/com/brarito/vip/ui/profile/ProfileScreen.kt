@@ -138,7 +138,7 @@ fun ProfileScreen(viewModel: ProfileViewModel, onMenu: () -> Unit, onLogout: () 
                             onClick = { viewModel.changePassword(currentPw, newPw, newPw) },
                             enabled = pwState !is UiState.Loading,
                             modifier = Modifier.fillMaxWidth(),
-                            colors = ButtonDefaults.buttonColors(containerColor = Accent),
+                            colors = ButtonDefaults.buttonColors(containerColor = Accent, disabledContainerColor = Color(0xFF4A4A5E), disabledContentColor = Color(0xFFBDBDBD)),
                             content = ComposableSingletons.saveChangesButtonText
                         )
                     }
@@ -148,7 +148,7 @@ fun ProfileScreen(viewModel: ProfileViewModel, onMenu: () -> Unit, onLogout: () 
                             onClick = { viewModel.updateWhatsapp(wa.trim()) },
                             enabled = waState !is UiState.Loading,
                             modifier = Modifier.fillMaxWidth(),
-                            colors = ButtonDefaults.buttonColors(containerColor = Accent),
+                            colors = ButtonDefaults.buttonColors(containerColor = Accent, disabledContainerColor = Color(0xFF4A4A5E), disabledContentColor = Color(0xFFBDBDBD)),
                             content = ComposableSingletons.updateWhatsAppButtonText
                         )
                     }

@@ -94,7 +94,7 @@ fun ToolsScreen(viewModel: ToolsViewModel, onOpenTool: () -> Unit, onMenu: () ->
     }
 }
 
-/** A category chip: its name and how many tools it holds. */
+/** A category chip showing its name. */
 @Composable
 fun CategoryCard(category: ToolCategory, onSelect: () -> Unit) {
     Card(
@@ -103,7 +103,6 @@ fun CategoryCard(category: ToolCategory, onSelect: () -> Unit) {
     ) {
         Column(Modifier.padding(horizontal = 16.dp, vertical = 10.dp)) {
             Text(category.name, color = Color.White, fontWeight = FontWeight.Bold)
-            Text("${category.tools.size} tools", color = Dim, fontSize = 12.sp)
         }
     }
 }

@@ -144,7 +144,7 @@ fun VoiceCloneScreen(viewModel: VoiceCloneViewModel, onMenu: () -> Unit) {
                             onClick = { fileUri?.let { viewModel.uploadVoice(context, name, gender, fullName, it) } },
                             enabled = fileUri != null && !uploading,
                             modifier = Modifier.fillMaxWidth(),
-                            colors = ButtonDefaults.buttonColors(containerColor = Accent)
+                            colors = ButtonDefaults.buttonColors(containerColor = Accent, disabledContainerColor = Color(0xFF4A4A5E), disabledContentColor = Color(0xFFBDBDBD))
                         ) { Text("Upload Voice", fontWeight = FontWeight.Bold) }
                     }
                 }
