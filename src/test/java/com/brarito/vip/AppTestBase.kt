@@ -17,6 +17,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.brarito.vip.data.dataStore
 import com.brarito.vip.stubs.BackendStub
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -48,7 +51,16 @@ abstract class AppTestBase {
             stub.markRead(1, (1..4).toSet() - unreadNotifications)
             beforeLaunch()
         }
-        override fun after() = stub.shutdown()
+        /**
+         * A view model's session edit runs its change on the main looper; a no-op edit queued
+         * behind it ends once that change has run, so no edit is left pending for the next test.
+         */
+        override fun after() {
+            val drained = CoroutineScope(Dispatchers.IO).async { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { } }
+            val end = System.currentTimeMillis() + 15_000
+            while (!drained.isCompleted && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+            stub.shutdown()
+        }
     }).around(rule)
 
     fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) = try {

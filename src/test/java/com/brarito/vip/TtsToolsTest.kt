@@ -1,6 +1,8 @@
 package com.brarito.vip
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +21,8 @@ class TtsToolsTest : AppTestBase() {
         login()
         openDrawer("Text to Speech")
         waitForText("Bruno")
+        // The screen reloads on resume; its indicator shows until that load has ended.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
