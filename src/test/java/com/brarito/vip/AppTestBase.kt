@@ -13,13 +13,18 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.brarito.vip.data.dataStore
 import com.brarito.vip.stubs.BackendStub
+import com.brarito.vip.viewmodel.DashboardViewModel
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -88,6 +93,18 @@ abstract class AppTestBase {
         type("Password", password)
         click("Login")
         waitFor(hasContentDescription("Menu"))
+        waitForLoads<DashboardViewModel>()
+    }
+
+    /**
+     * Waits until no coroutine of the activity's [T] is running, the main looper run between
+     * checks. A screen loads again on resume while the load its view model began when made may
+     * still run; whichever ends last sets what shows. Called once the screen shows, when the
+     * idle wait that brought it there has resumed it and so begun its reload.
+     */
+    inline fun <reified T : ViewModel> waitForLoads() {
+        val model = ViewModelProvider(rule.activity)[T::class.java]
+        rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); model.viewModelScope.coroutineContext.job.children.none() }
     }
 
     /** Opens a screen through the drawer. */

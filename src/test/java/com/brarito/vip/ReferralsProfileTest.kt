@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.brarito.vip.viewmodel.ProfileViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -67,6 +68,7 @@ class ReferralsProfileTest : AppTestBase() {
         login()
         openDrawer("Profile")
         waitForText("demo@brarito.test")
+        waitForLoads<ProfileViewModel>()
     }
 
     @Test

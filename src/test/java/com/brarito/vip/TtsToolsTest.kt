@@ -1,14 +1,13 @@
 package com.brarito.vip
 
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.brarito.vip.viewmodel.TtsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,8 +20,7 @@ class TtsToolsTest : AppTestBase() {
         login()
         openDrawer("Text to Speech")
         waitForText("Bruno")
-        // The screen reloads on resume; its indicator shows until that load has ended.
-        rule.waitUntil(15_000) { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        waitForLoads<TtsViewModel>()
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
