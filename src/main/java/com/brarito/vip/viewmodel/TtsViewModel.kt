@@ -82,13 +82,14 @@ class TtsViewModel(private val apiService: ApiService) : ViewModel() {
     }
 
     fun stopPreview() {
-        // stop() can throw if the player is not yet prepared; errors are ignored so the reference
-        // and playing id are still cleared.
+        // stop() can throw if the player is not yet prepared; errors are ignored so the player is
+        // still released and the reference and playing id are still cleared.
         try {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         } catch (e: Exception) {
             // ignore
+        } finally {
+            mediaPlayer?.release()
         }
         mediaPlayer = null
         _playingVoiceId.value = null

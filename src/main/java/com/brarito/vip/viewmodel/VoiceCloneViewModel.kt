@@ -90,15 +90,18 @@ class VoiceCloneViewModel(
                 val genderPart = gender.toRequestBody("text/plain".toMediaTypeOrNull())
                 val fullNamePart = fullName.toRequestBody("text/plain".toMediaTypeOrNull())
 
-                val response = apiService.uploadVoice(
-                    namePart,
-                    genderPart,
-                    fullNamePart,
-                    multipartData
-                )
-                // This runs before the success check, so the copy is removed whether the server
-                // accepted or rejected the upload.
-                file.delete() // clean up temp file
+                // The finally runs before the success check, so the copy is removed whether the
+                // server accepted or rejected the upload, or the request threw.
+                val response = try {
+                    apiService.uploadVoice(
+                        namePart,
+                        genderPart,
+                        fullNamePart,
+                        multipartData
+                    )
+                } finally {
+                    file.delete() // clean up temp file
+                }
 
                 if (response.success) {
                     _uploadState.value = UploadState.Success(response.message ?: "Voice uploaded successfully.")
