@@ -10,14 +10,14 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsMainActivityKt {
 
     @JvmField
-    val lambda_19521770: @Composable RowScope.() -> Unit = {
+    val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Retry",
         )
     }
 
     @JvmField
-    val lambda_1766170683: @Composable RowScope.() -> Unit = {
+    val updateNowButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Update Now",
         )

@@ -25,21 +25,21 @@ import com.brarito.vip.R
  * Each val is built once and reused, so every access returns the same lambda instance and no new
  * one is allocated per use.
  */
-object `ComposableSingletons$DashboardScreenKt` {
+object ComposableSingletons {
   /**
    * The RowScope receiver puts icon, 8 dp gap and label side by side.
    */
-  internal val `lambda$-1206431028`: @Composable() (RowScope.() -> Unit) = {
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = null)
     Spacer(modifier = Modifier.width(width = 8.0.dp))
     Text(text = "Retry")
   }
 
-  internal val `lambda$-423660786`: @Composable() (RowScope.() -> Unit) = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel", color = Color.White.copy(alpha = 0.5f))
   }
 
-  internal val `lambda$981530892`: @Composable() (RowScope.() -> Unit) = {
+  internal val subscribeButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Subscribe", color = Color(4285293567L))
   }
 
@@ -47,7 +47,7 @@ object `ComposableSingletons$DashboardScreenKt` {
    * This layout (15 dp icon, 6 dp gap, 12 sp bold label) matches the one below, so change both
    * together.
    */
-  internal val `lambda$903395238`: @Composable() (RowScope.() -> Unit) = {
+  internal val subscribeNowButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Send,
       contentDescription = null,
@@ -57,7 +57,7 @@ object `ComposableSingletons$DashboardScreenKt` {
     Text(text = "Subscribe Now", fontSize = 12.0.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$-1408473113`: @Composable() (RowScope.() -> Unit) = {
+  internal val shareReferralButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Share,
       contentDescription = null,
@@ -70,11 +70,11 @@ object `ComposableSingletons$DashboardScreenKt` {
   /**
    * A null contentDescription leaves this icon unannounced by accessibility services.
    */
-  internal val `lambda$-1652932032`: @Composable() (() -> Unit) = {
+  internal val refreshIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = null, tint = Color.White)
   }
 
-  internal val `lambda$2034470679`: @Composable() (() -> Unit) = {
+  internal val menuIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Menu, contentDescription = null, tint = Color.White)
   }
 
@@ -82,7 +82,7 @@ object `ComposableSingletons$DashboardScreenKt` {
    * Only this icon carries a description, and it needs R.drawable.ic_whatsapp to exist at build
    * time.
    */
-  internal val `lambda$249444200`: @Composable() (() -> Unit) = {
+  internal val whatsAppIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(id = R.drawable.ic_whatsapp),
       contentDescription = "WhatsApp",

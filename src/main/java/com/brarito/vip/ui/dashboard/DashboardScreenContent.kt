@@ -52,7 +52,7 @@ import com.brarito.vip.api.PackageInfo
 import com.brarito.vip.getThemeColor
 import com.brarito.vip.viewmodel.DashboardViewModel
 import com.brarito.vip.viewmodel.UiState
-import com.brarito.vip.ui.dashboard.`ComposableSingletons$DashboardScreenKt` as S
+import com.brarito.vip.ui.dashboard.ComposableSingletons as S
 
 private val Bg = Color(0xFF0D0D1A)
 private val CardBg = Color(0xFF1A1A2E)
@@ -91,9 +91,9 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
             title = { Text("Subscribe to ${pkg.title}") },
             text = { Text("This will deduct $${pkg.price} from your balance.") },
             confirmButton = {
-                TextButton(onClick = { selected = null; viewModel.subscribePackage(pkg.id) }, content = S.`lambda$981530892`)
+                TextButton(onClick = { selected = null; viewModel.subscribePackage(pkg.id) }, content = S.subscribeButtonText)
             },
-            dismissButton = { TextButton(onClick = { selected = null }, content = S.`lambda$-423660786`) },
+            dismissButton = { TextButton(onClick = { selected = null }, content = S.cancelButtonText) },
             containerColor = CardBg,
             titleContentColor = Color.White,
             textContentColor = Color.White.copy(alpha = 0.8f)
@@ -102,15 +102,15 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
 
     Column(Modifier.fillMaxSize().background(Bg)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onMenu, modifier = Modifier.semantics { contentDescription = "Menu" }, content = S.`lambda$2034470679`)
+            IconButton(onClick = onMenu, modifier = Modifier.semantics { contentDescription = "Menu" }, content = S.menuIcon)
             Text("Dashboard", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             val digits = appConfig?.whatsapp_number.orEmpty().filter { it.isDigit() }
             if (digits.isNotEmpty()) {
                 IconButton(onClick = {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/$digits")))
-                }, colors = IconButtonDefaults.iconButtonColors(contentColor = Color(0xFF25D366)), content = S.`lambda$249444200`)
+                }, colors = IconButtonDefaults.iconButtonColors(contentColor = Color(0xFF25D366)), content = S.whatsAppIcon)
             }
-            IconButton(onClick = { viewModel.load() }, modifier = Modifier.semantics { contentDescription = "Refresh" }, content = S.`lambda$-1652932032`)
+            IconButton(onClick = { viewModel.load() }, modifier = Modifier.semantics { contentDescription = "Refresh" }, content = S.refreshIcon)
         }
         when (val s = uiState) {
             is UiState.Loading -> FullScreenLoader()
@@ -166,7 +166,7 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
                                         context.startActivity(Intent.createChooser(send, "Share Referral Link"))
                                     },
                                     colors = ButtonDefaults.buttonColors(containerColor = Accent),
-                                    content = S.`lambda$-1408473113`
+                                    content = S.shareReferralButtonContent
                                 )
                             }
                         }
@@ -183,7 +183,7 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
                                 onClick = { selected = pkg },
                                 modifier = Modifier.fillMaxWidth(),
                                 colors = ButtonDefaults.buttonColors(containerColor = Accent),
-                                content = S.`lambda$903395238`
+                                content = S.subscribeNowButtonContent
                             )
                         }
                     }
@@ -230,7 +230,7 @@ fun ErrorCard(message: String, onRetry: () -> Unit) {
         Column(Modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(message, color = Color.White)
             Spacer(Modifier.height(12.dp))
-            Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = Accent), content = S.`lambda$-1206431028`)
+            Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = Accent), content = S.retryButtonContent)
         }
     }
 }

@@ -37,7 +37,7 @@ import com.brarito.vip.api.TaskStats
 import com.brarito.vip.viewmodel.HistoryViewModel
 import com.brarito.vip.viewmodel.UiState
 import com.brarito.vip.api.TaskItem as Task
-import com.brarito.vip.ui.history.`ComposableSingletons$HistoryScreenKt` as S
+import com.brarito.vip.ui.history.ComposableSingletons as S
 import com.brarito.vip.ui.dashboard.FullScreenLoader
 
 private val Accent = Color(0xFF6C63FF)
@@ -49,10 +49,10 @@ fun HistoryScreen(viewModel: HistoryViewModel, onMenu: () -> Unit) {
     val state by viewModel.state.collectAsState()
     Column(Modifier.fillMaxSize().background(Color(0xFF0D0D1A))) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onMenu, content = S.`lambda$-1189954176`)
+            IconButton(onClick = onMenu, content = S.menuIcon)
             Spacer(Modifier.width(8.dp))
             Text("History", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            IconButton(onClick = { viewModel.load() }, content = S.`lambda$1887139300`)
+            IconButton(onClick = { viewModel.load() }, content = S.refreshIcon)
         }
         when (val s = state) {
             is UiState.Loading -> FullScreenLoader()
@@ -66,7 +66,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onMenu: () -> Unit) {
                 Button(
                     onClick = { viewModel.load() },
                     colors = ButtonDefaults.buttonColors(containerColor = Accent),
-                    content = S.`lambda$-196282420`
+                    content = S.retryButtonText
                 )
             }
             is UiState.Success -> {
@@ -78,7 +78,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onMenu: () -> Unit) {
                 ) {
                     item { StatsCard(s.data.stats) }
                     if (tasks.isEmpty()) item { Text("No tasks yet.", color = Color.White.copy(alpha = 0.6f)) }
-                    // The row is called directly: invoked by Compose as a lambda it would fail (pitfall 9).
+                    // The row is called directly: invoked by Compose as a lambda it would fail.
                     items(
                         tasks.size,
                         key = { keyOf(it)!! },
@@ -153,7 +153,7 @@ fun TaskItem(task: Task) {
                     onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(task.cdn_file))) },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Accent),
-                    content = S.`lambda$1275222026`
+                    content = S.downloadButtonContent
                 )
             }
         }

@@ -25,34 +25,34 @@ import androidx.compose.ui.unit.sp
  * Each value holds a composable lambda that captures no state, so it is built once and the same
  * instance is reused on every recomposition.
  */
-internal object `ComposableSingletons$TtsScreenKt` {
+internal object ComposableSingletonsTtsScreen {
 
-    internal val `lambda$-1241578073`: @Composable () -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$-1241578073.<anonymous> (TtsScreen.kt:77)
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Menu, contentDescription = "Menu", tint = Color.White)
     }
 
-    internal val `lambda$2014606229`: @Composable RowScope.() -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$2014606229.<anonymous> (TtsScreen.kt:94)
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Retry")
     }
 
     /**
      * Deliberately empty, so this slot renders nothing.
      */
-    internal val `lambda$-282320386`: @Composable () -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$-282320386.<anonymous> (TtsScreen.kt:268)
+    internal val noDivider: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1614516363`: @Composable () -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$1614516363.<anonymous> (TtsScreen.kt:437)
+    internal val scriptPlaceholder: @Composable () -> Unit = {
         Text(text = "Type or paste your script here...", color = Color.Gray)
     }
 
-    internal val `lambda$340958531`: @Composable RowScope.() -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$340958531.<anonymous> (TtsScreen.kt:530)
+    internal val generateVoiceButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Generate Voice", fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * Takes a ColumnScope receiver but lays its content out in a single padded Row.
      */
-    internal val `lambda$1879949343`: @Composable ColumnScope.() -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$1879949343.<anonymous> (TtsScreen.kt:460)
+    internal val freeTrialNotice: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(all = 12.dp),
             horizontalArrangement = Arrangement.Start,
@@ -77,7 +77,7 @@ internal object `ComposableSingletons$TtsScreenKt` {
     /**
      * The RowScope receiver places the icon, the 8dp gap and the label side by side.
      */
-    internal val `lambda$-2117872488`: @Composable RowScope.() -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$-2117872488.<anonymous> (TtsScreen.kt:503)
+    internal val downloadButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Download, contentDescription = "Download")
         Spacer(
             modifier = Modifier.width(8.dp)
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$TtsScreenKt` {
         Text(text = "Download")
     }
 
-    internal val `lambda$-1394815973`: @Composable RowScope.() -> Unit = { // com.brarito.vip.ui.tools.ComposableSingletons$TtsScreenKt.lambda$-1394815973.<anonymous> (TtsScreen.kt:515)
+    internal val generateAnotherButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Generate Another")
     }
 }

@@ -15,26 +15,26 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the history screen.
-object `ComposableSingletons$HistoryScreenKt` {
+object ComposableSingletons {
   // White menu icon for the top bar.
-  internal val `lambda$-1189954176`: @Composable () -> Unit = {
+  internal val menuIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Menu, "Menu", tint = Color.White)
   }
 
   // White refresh icon for the top bar.
-  internal val `lambda$1887139300`: @Composable () -> Unit = {
+  internal val refreshIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Refresh, "Refresh", tint = Color.White)
   }
 
   // Content of the download button: icon, gap, label.
-  internal val `lambda$1275222026`: @Composable RowScope.() -> Unit = {
+  internal val downloadButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Download, "Download")
     Spacer(Modifier.width(8.dp))
     Text("Download")
   }
 
   // Content of the retry button.
-  internal val `lambda$-196282420`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonText: @Composable RowScope.() -> Unit = {
     Text("Retry")
   }
 }
