@@ -71,7 +71,7 @@ fun DashboardScreen(viewModel: DashboardViewModel, appConfig: AppConfig?, banner
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_RESUME) viewModel.load() }
         lifecycleOwner.lifecycle.addObserver(observer)
-        `DashboardScreenKt$DashboardScreen$lambda$15$0$$inlined$onDispose$1`(lifecycleOwner, observer)
+        ObserverDisposable(lifecycleOwner, observer)
     }
 
     // Each result is shown once, then reset; the view model itself reloads after a success.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class `DashboardScreenKt$DashboardScreen$lambda$15$0$$inlined$onDispose$1`(
+class ObserverDisposable(
   private val lifecycleOwner: LifecycleOwner,
   private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -82,7 +82,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onMenu: () -> Unit) {
                     items(
                         tasks.size,
                         key = { keyOf(it)!! },
-                        contentType = HistoryContentContentType(HistoryContentDefaultKey, tasks)
+                        contentType = HistoryContentContentType(HistoryContentDefaultContentType, tasks)
                     ) { i -> HistoryContentItem(tasks)(this, i) }
                     item { Spacer(Modifier.height(24.dp)) }
                 }

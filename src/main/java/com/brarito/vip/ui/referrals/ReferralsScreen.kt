@@ -206,7 +206,7 @@ fun ReferralsScreen(viewModel: ReferralsViewModel, onMenu: () -> Unit) {
                     items(
                         list.size,
                         key = { keyOf(it)!! },
-                        contentType = ReferralsItemContentTypeLookup(ReferralsItemsDefaultKey, list)
+                        contentType = ReferralsItemContentTypeLookup(ReferralsItemsDefaultContentType, list)
                     ) { i -> ReferralsItemContent(list, transferTarget, resetTarget)(this, i) }
                 }
             }

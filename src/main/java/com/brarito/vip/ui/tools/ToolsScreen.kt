@@ -73,7 +73,7 @@ fun ToolsScreen(viewModel: ToolsViewModel, onOpenTool: () -> Unit, onMenu: () ->
                 val current = cats.find { it.id == selectedId.intValue } ?: cats.firstOrNull()
                 val catKey = ToolCategoriesKeyLookup({ it.id }, cats)
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(cats.size, key = { catKey(it)!! }, contentType = ToolCategoriesContentTypeLookup(ToolCategoriesDefaultKey, cats)) { i ->
+                    items(cats.size, key = { catKey(it)!! }, contentType = ToolCategoriesContentTypeLookup(ToolCategoriesDefaultContentType, cats)) { i ->
                         ToolCategoryItemContent(cats, selectedId)(this, i)
                     }
                 }
@@ -85,7 +85,7 @@ fun ToolsScreen(viewModel: ToolsViewModel, onOpenTool: () -> Unit, onMenu: () ->
                 val tools = current.tools
                 val toolKey = ToolItemsKeyLookup({ it.id }, tools)
                 LazyColumn(contentPadding = PaddingValues(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(tools.size, key = { toolKey(it)!! }, contentType = ToolItemsContentTypeLookup(ToolItemsDefaultKey, tools)) { i ->
+                    items(tools.size, key = { toolKey(it)!! }, contentType = ToolItemsContentTypeLookup(ToolItemsDefaultContentType, tools)) { i ->
                         ToolItemContent(tools, s.data)(this, i)
                     }
                 }

@@ -1,7 +1,7 @@
 package com.brarito.vip.ui.history
 
 // Default content type for list items: every item gets null.
-object HistoryContentDefaultKey : Function1<Any?, Void?> {
+object HistoryContentDefaultContentType : Function1<Any?, Void?> {
   /**
    * Never reads the item, so null items are accepted too.
    */
