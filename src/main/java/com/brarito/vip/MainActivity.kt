@@ -138,10 +138,9 @@ class MainActivity : ComponentActivity() {
                         val showSplash = remember { mutableStateOf(true) }
 
                         // Data is ready, show the app!
-                        val configData = appConfig
 
                         // Initialize OneSignal
-                        LaunchedEffect(configData) {
+                        LaunchedEffect(appConfig) {
                             // Keyed on the config, so initialisation runs again only when a
                             // different config arrives; blank or missing IDs skip it.
                             val onesignalAppId = appConfig?.onesignal_app_id
@@ -166,7 +165,7 @@ class MainActivity : ComponentActivity() {
                             UpdateScreen(updateUrl = safeConfig.update_url ?: "")
                         } else {
                             if (showSplash.value) {
-                                CustomSplashScreen(appConfig = appConfig!!, onTimeout = { showSplash.value = false })
+                                CustomSplashScreen(appConfig = safeConfig, onTimeout = { showSplash.value = false })
                             } else {
                                 AppNavigation(appConfig, dataStore, authViewModel, factory)
                             }
@@ -199,7 +198,7 @@ fun MaintenanceScreen(message: String) {
                 text = "Maintenance Mode",
                 color = Color(0xFFF39C12),
                 fontSize = 24.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(16.dp))
             Text(text = message, color = Color.White, textAlign = TextAlign.Center)
@@ -216,7 +215,7 @@ fun UpdateScreen(updateUrl: String) {
                 text = "Update Required",
                 color = Color(0xFF6C63FF),
                 fontSize = 24.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(16.dp))
             Text(text = "A new version of this app is available. Please update to continue.", color = Color.White, textAlign = TextAlign.Center)
@@ -241,10 +240,9 @@ fun AppNavigation(
     // The initial null means the first frame renders LoginScreen until the store emits its stored
     // token.
     val token = tokenStore.token.collectAsState(initial = null)
-    val isLoggedIn = token.value
 
     // A null or blank token counts as logged out.
-    if (!isLoggedIn.isNullOrBlank()) {
+    if (!token.value.isNullOrBlank()) {
         // The view models are only requested once a token exists, and they are built through the
         // shared factory.
         val dashboardViewModel = viewModel<DashboardViewModel>(factory = factory)
@@ -335,7 +333,7 @@ fun CustomSplashScreen(appConfig: AppConfig, onTimeout: () -> Unit) {
                 text = appConfig.app_name ?: "Brarito",
                 color = Color(0xFF6C63FF),
                 fontSize = 40.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )
         }

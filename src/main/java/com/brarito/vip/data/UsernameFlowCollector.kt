@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 public class UsernameFlowCollector(
 	private val downstream: FlowCollector<String>,
 ): FlowCollector<Preferences> {
-	public override suspend fun emit(`value`: Preferences) {
+	public override suspend fun emit(value: Preferences) {
 		// An absent key yields "", indistinguishable from a saved empty username.
 		val username = value[TokenDataStore.KEY_USERNAME] ?: ""
 		downstream.emit(username)

@@ -75,7 +75,7 @@ class SplashViewModel(
                 // config failure blocks readiness.
                 _isReady.value = true
             } catch (e: Exception) {
-                _error.value = com.brarito.vip.api.parseApiException(e, "Network error: ${e.message}")
+                _error.value = parseApiException(e, "Network error: ${e.message}")
             }
         }
     }

@@ -31,7 +31,7 @@ object ComposableSingletons {
    */
   internal val retryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = null)
-    Spacer(modifier = Modifier.width(width = 8.0.dp))
+    Spacer(modifier = Modifier.width(width = 8.dp))
     Text(text = "Retry")
   }
 
@@ -40,7 +40,7 @@ object ComposableSingletons {
   }
 
   internal val subscribeButtonText: @Composable RowScope.() -> Unit = {
-    Text(text = "Subscribe", color = Color(4285293567L))
+    Text(text = "Subscribe", color = Color(0xFF6C63FF))
   }
 
   /**
@@ -51,20 +51,20 @@ object ComposableSingletons {
     Icon(
       imageVector = Icons.Filled.Send,
       contentDescription = null,
-      modifier = Modifier.size(size = 15.0.dp)
+      modifier = Modifier.size(size = 15.dp)
     )
-    Spacer(modifier = Modifier.width(width = 6.0.dp))
-    Text(text = "Subscribe Now", fontSize = 12.0.sp, fontWeight = FontWeight.Bold)
+    Spacer(modifier = Modifier.width(width = 6.dp))
+    Text(text = "Subscribe Now", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
   internal val shareReferralButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Share,
       contentDescription = null,
-      modifier = Modifier.size(size = 15.0.dp)
+      modifier = Modifier.size(size = 15.dp)
     )
-    Spacer(modifier = Modifier.width(width = 6.0.dp))
-    Text(text = "Share Referral Link", fontSize = 12.0.sp, fontWeight = FontWeight.Bold)
+    Spacer(modifier = Modifier.width(width = 6.dp))
+    Text(text = "Share Referral Link", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
   /**
@@ -86,7 +86,7 @@ object ComposableSingletons {
     Icon(
       painter = painterResource(id = R.drawable.ic_whatsapp),
       contentDescription = "WhatsApp",
-      modifier = Modifier.size(size = 28.0.dp)
+      modifier = Modifier.size(size = 28.dp)
     )
   }
 }

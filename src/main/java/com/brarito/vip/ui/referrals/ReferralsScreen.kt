@@ -90,11 +90,8 @@ private val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text("Retry", color = Color.White)
 }
 
-/**
- * Color(0xFF...) is read as ARGB, so the leading FF makes the tint fully opaque.
- */
 private val transferFundsIcon: @Composable () -> Unit = {
-    Icon(Icons.Default.Send, contentDescription = "Transfer Funds", tint = Color(0xFF6C63FF))
+    Icon(Icons.Default.Send, contentDescription = "Transfer Funds", tint = Accent)
 }
 
 private val resetPasswordIcon: @Composable () -> Unit = {

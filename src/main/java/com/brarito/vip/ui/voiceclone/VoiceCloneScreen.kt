@@ -126,7 +126,7 @@ fun VoiceCloneScreen(viewModel: VoiceCloneViewModel, onMenu: () -> Unit) {
                                     selected = gender == g,
                                     onClick = { gender = g },
                                     label = { Text(g, color = if (gender == g) Color.White else Color.White.copy(alpha = 0.7f)) },
-                                    colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Color(0xFF6C63FF))
+                                    colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Accent)
                                 )
                             }
                         }
