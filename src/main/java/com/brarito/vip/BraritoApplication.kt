@@ -6,6 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/** OneSignal App ID. */
+const val ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID_HERE"
+
 class BraritoApplication : Application() {
 
     override fun onCreate() {

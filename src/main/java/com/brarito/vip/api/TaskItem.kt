@@ -1,7 +1,5 @@
 package com.brarito.vip.api
 
-// ===== Task Models =====
-
 data class TaskItem(
     val id: Int,
     val text_length: Int,

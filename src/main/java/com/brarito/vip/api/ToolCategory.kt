@@ -1,7 +1,5 @@
 package com.brarito.vip.api
 
-// ===== Tools Models =====
-
 data class ToolCategory(
     val id: Int,
     val name: String,
