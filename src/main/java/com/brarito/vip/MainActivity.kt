@@ -363,7 +363,6 @@ fun NotificationHandler(
     val userId by userIdState
 
     val notificationsQueue = remember { mutableStateOf(emptyList<NotificationItem>()) }
-    val toastQueue = remember { mutableStateOf(emptyList<NotificationItem>()) }
     val activeToast = remember { mutableStateOf<NotificationItem?>(null) }
 
     // Keyed on userId, so the fetch runs again whenever the stored id changes. The initial value
