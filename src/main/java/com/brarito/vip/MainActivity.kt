@@ -138,7 +138,6 @@ class MainActivity : ComponentActivity() {
                         val showSplash = remember { mutableStateOf(true) }
 
                         // Data is ready, show the app!
-
                         // Initialize OneSignal
                         LaunchedEffect(appConfig) {
                             // Keyed on the config, so initialisation runs again only when a
